@@ -1,0 +1,11 @@
+// Replacement for DataFixerUpper's JsonOps: the Gson JSON format for codecs.
+package com.mojang.serialization;
+
+import com.google.gson.JsonElement;
+
+public final class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+
+    private JsonOps() {
+    }
+}

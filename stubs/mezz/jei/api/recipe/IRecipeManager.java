@@ -1,0 +1,17 @@
+// Stand-in for JEI's IRecipeManager: the categories and recipes JEI shows, and hiding recipes at run time.
+package mezz.jei.api.recipe;
+
+import java.util.Collection;
+
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.types.IRecipeType;
+
+public interface IRecipeManager {
+    IRecipeLookup<IRecipeCategory<?>> createRecipeCategoryLookup();
+
+    <T> IRecipeLookup<T> createRecipeLookup(IRecipeType<T> recipeType);
+
+    void hideRecipes(IRecipeType<?> recipeType, Collection<?> recipes);
+
+    void unhideRecipes(IRecipeType<?> recipeType, Collection<?> recipes);
+}
