@@ -39,10 +39,15 @@ class PermissionStoreTest {
     @TempDir
     Path dir;
 
-    private MinecraftServer start() {
-        MinecraftServer server = new MinecraftServer(dir);
+    /** A stand-in server on that folder, started as the game starts it for the mod. */
+    static MinecraftServer startServer(Path folder) {
+        MinecraftServer server = new MinecraftServer(folder);
         PermissionStore.onServerStarted(new ServerStartedEvent(server));
         return server;
+    }
+
+    private MinecraftServer start() {
+        return startServer(dir);
     }
 
     private Path rulesFile() {

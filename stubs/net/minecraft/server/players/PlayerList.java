@@ -45,16 +45,15 @@ public final class PlayerList {
     /** Puts the player first in usercache.json, replacing an older row with the same UUID. */
     private void remember(ServerPlayer player) {
         Path cache = server.getServerDirectory().resolve("usercache.json");
-        String uuid = player.getUUID().toString();
         JsonArray rows = new JsonArray();
         JsonObject row = new JsonObject();
         row.addProperty("name", player.getName().getString());
-        row.addProperty("uuid", uuid);
+        row.addProperty("uuid", player.getUUID().toString());
         rows.add(row);
         try {
             if (Files.exists(cache)) {
                 for (JsonElement old : JsonParser.parseString(Files.readString(cache)).getAsJsonArray()) {
-                    if (!old.isJsonObject() || !uuid.equals(old.getAsJsonObject().get("uuid").getAsString())) {
+                    if (!old.isJsonObject() || !row.get("uuid").equals(old.getAsJsonObject().get("uuid"))) {
                         rows.add(old);
                     }
                 }
