@@ -20,7 +20,7 @@ public final class CommandDispatcher<S> {
         LiteralArgumentBuilder<S> command = literals.get(input.trim());
         // A command the source may not use is reported exactly like one that does not exist.
         if (command == null || command.getCommand() == null || !command.getRequirement().test(source)) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
+            throw new CommandSyntaxException("Unknown or incomplete command");
         }
         return command.getCommand().run(new CommandContext<>(source));
     }

@@ -2,6 +2,9 @@
 // recipes read from them, the players, the commands, and a queue of tasks that the host runs on its tick.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Collection;
@@ -26,9 +29,14 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
-    /** Starts on the folder with every pack found selected, as a new world has them. */
+    /** Starts on the folder, made if missing, with every pack found selected, as a new world has them. */
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
+        try {
+            Files.createDirectories(getWorldPath(LevelResource.ROOT));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
         this.packRepository = new PackRepository(getWorldPath(LevelResource.ROOT).resolve("datapacks"));
         packRepository.reload();
         reloadResources(packRepository.getAvailableIds()).join();
