@@ -244,6 +244,7 @@ public final class RecipeAccessScreen extends Screen {
         int typeButtonWidth = Math.min(86, leftColumnWidth / 4);
         searchBox = addRenderableWidget(new EditBox(font, panelX + 12, panelY + 65, leftColumnWidth - typeButtonWidth - 4, 20, Component.literal("Search recipe ID or type")));
         searchBox.setMaxLength(120);
+        searchBox.setValue(filter);
         searchBox.setResponder(value -> {
             filter = value.toLowerCase(Locale.ROOT);
             recipePage = 0;
@@ -261,6 +262,7 @@ public final class RecipeAccessScreen extends Screen {
 
         playerSearchBox = addAccessWidget(new EditBox(font, rightColumnX, panelY + 65, rightColumnWidth, 20, Component.literal("Find player by name or UUID")));
         playerSearchBox.setMaxLength(64);
+        playerSearchBox.setValue(playerFilter);
         playerSearchBox.setResponder(value -> {
             playerFilter = value.toLowerCase(Locale.ROOT);
             playerPage = 0;

@@ -99,8 +99,8 @@ public final class RecipeSlotsScreen extends Screen {
             sourceRecipe = JsonParser.parseString(json).getAsJsonObject();
             recipeType = sourceRecipe.has("type") ? sourceRecipe.get("type").getAsString() : "recipe";
             hasOverride = overrideExists;
-            readRecipeSlots();
             status = "Choose an input or output slot to change it.";
+            readRecipeSlots();
             // The widgets exist only after init(). If data arrives before the screen is shown,
             // init() sets these flags itself.
             if (outputButton != null) outputButton.active = true;
