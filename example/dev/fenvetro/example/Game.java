@@ -2,6 +2,7 @@
 // starts the stand-in server and JEI, logs in "Dev" (a game master) and reads lines from standard input:
 //   /command      Dev types a chat command
 //   click TEXT    presses the first visible, active button of the open screen whose label contains TEXT
+//                 (a button with no label, such as a recipe slot, by its tooltip)
 //   type N TEXT   sets the N-th visible edit box of the open screen (1-based) to TEXT
 //   join NAME     another player, not a game master, logs in
 //   quit          Dev leaves the server, then the game stops (so does the end of input)
@@ -138,8 +139,7 @@ public final class Game {
     /** Presses the first visible, active button of the open screen whose label contains the text. */
     public boolean click(String text) {
         Button button = client.screen == null ? null : client.screen.children().stream()
-                .filter(widget -> widget instanceof Button && widget.visible && widget.active
-                        && widget.getMessage().getString().contains(text))
+                .filter(widget -> widget instanceof Button && widget.visible && widget.active && label(widget).contains(text))
                 .map(Button.class::cast).findFirst().orElse(null);
         if (button == null) {
             out.println("No visible, active button labelled \"" + text + "\" on this screen.");
@@ -148,6 +148,12 @@ public final class Game {
         button.onPress();
         runUntilIdle();
         return true;
+    }
+
+    /** A button's label; one with none, such as a recipe slot or an item of the picker, goes by its tooltip. */
+    private static String label(AbstractWidget widget) {
+        String label = widget.getMessage().getString();
+        return label.isBlank() && widget.getTooltip() != null ? widget.getTooltip().message().getString() : label;
     }
 
     /** Sets the value of the N-th visible edit box (1-based) of the open screen. */
