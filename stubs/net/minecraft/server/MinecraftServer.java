@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.Collection;
-import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -17,17 +15,17 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.LevelResource;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final Path serverDirectory;
     private final PackRepository packRepository;
     private final RecipeManager recipeManager = new RecipeManager();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerLevel overworld = new ServerLevel(this);
     private final Commands commands = new Commands();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     /** Starts on the folder, made if missing, with every pack found selected, as a new world has them. */
     public MinecraftServer(Path serverDirectory) {
@@ -87,18 +85,5 @@ public class MinecraftServer {
         } catch (RuntimeException exception) {
             return CompletableFuture.failedFuture(exception);
         }
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the tasks queued so far; true when there were any. */
-    public boolean runPendingTasks() {
-        boolean ran = !tasks.isEmpty();
-        for (int count = tasks.size(); count > 0; count--) {
-            tasks.poll().run();
-        }
-        return ran;
     }
 }
