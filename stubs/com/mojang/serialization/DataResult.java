@@ -25,10 +25,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(value);
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
-
     /** Hands the error, if any, to onError; this replacement has no partial results to give. */
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error != null) {

@@ -24,19 +24,10 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String getString() {
         StringBuilder result = new StringBuilder(text);
         siblings.forEach(sibling -> result.append(sibling.getString()));
         return result.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

@@ -30,7 +30,6 @@ public final class NetworkRegistry {
     private static final Map<CustomPacketPayload.Type<?>, StreamCodec<ByteBuf, ?>> CODECS = new HashMap<>();
     private static final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> SERVER_HANDLERS = new HashMap<>();
     private static final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
-    private static String version;
     private static ServerPlayer connected;
 
     private NetworkRegistry() {
@@ -41,7 +40,6 @@ public final class NetworkRegistry {
         CODECS.clear();
         SERVER_HANDLERS.clear();
         CLIENT_HANDLERS.clear();
-        version = null;
         connected = null;
     }
 
@@ -50,11 +48,7 @@ public final class NetworkRegistry {
         connected = player;
     }
 
-    static void registerCodec(CustomPacketPayload.Type<?> type, StreamCodec<ByteBuf, ?> codec, String protocolVersion) {
-        if (version != null && !version.equals(protocolVersion)) {
-            throw new IllegalStateException("Protocol versions differ: " + version + " and " + protocolVersion);
-        }
-        version = protocolVersion;
+    static void registerCodec(CustomPacketPayload.Type<?> type, StreamCodec<ByteBuf, ?> codec) {
         CODECS.put(type, codec);
     }
 
