@@ -58,7 +58,8 @@ public final class PermissionStore {
 
 	/**
 	 * Reloads from the world's data folder; a missing file leaves the rule map empty, but
-	 * rulesFile is still set so later saves can create it.
+	 * rulesFile is still set so later saves can create it. A file that cannot be read leaves
+	 * rulesFile unset, so no save overwrites the rules stored in it.
 	 */
 	private static void load(final MinecraftServer server) {
 		RULES.clear();
@@ -118,6 +119,7 @@ public final class PermissionStore {
 			}
 		} catch (final Exception exception) {
 			LOGGER.error("Could not read Limited Recipe permissions from {}", rulesFile, exception);
+			rulesFile = null;
 		}
 	}
 
@@ -174,7 +176,8 @@ public final class PermissionStore {
 	public static boolean saveRule(final MinecraftServer server, final String recipeId, final AccessMode mode,
 			final Collection<UUID> playerUuids, final AccessMode jeiMode, final Collection<UUID> jeiPlayerUuids,
 			final boolean hideInJei, final boolean disabled) {
-		// Rejects saves before the server has started and ids that match no loaded recipe.
+		// Rejects saves before the server has started or when its rules file could not be read,
+		// and ids that match no loaded recipe.
 		if (rulesFile == null || mode == null || jeiMode == null || !isLoadedRecipe(server, recipeId)) {
 			return false;
 		}

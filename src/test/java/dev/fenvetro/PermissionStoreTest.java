@@ -165,6 +165,18 @@ class PermissionStoreTest {
     }
 
     @Test
+    void aRulesFileThatCannotBeReadIsNotOverwrittenByTheNextSave() throws Exception {
+        String unreadable = "{\"rules\": {\"x:a\": {\"mode\": \"open\", \"uuids\": []}},,}";
+        Files.createDirectories(rulesFile().getParent());
+        Files.writeString(rulesFile(), unreadable);
+        MinecraftServer server = start();
+
+        assertFalse(PermissionStore.saveRule(server, "minecraft:torch", AccessMode.OPEN, Set.of(),
+                AccessMode.OPEN, Set.of(), false, true));
+        assertEquals(unreadable, Files.readString(rulesFile()));
+    }
+
+    @Test
     void aReplacementWithOneBadEntryIsRejectedWholeAndLeavesTheFile() throws Exception {
         start();
         assertTrue(PermissionStore.replaceAccessRulesJson("{\"rules\": {\"x:a\": {\"mode\": \"open\", \"uuids\": []}}}"));
