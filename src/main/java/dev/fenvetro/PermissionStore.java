@@ -502,7 +502,7 @@ public final class PermissionStore {
 		for (final JsonElement value : values.getAsJsonArray()) {
 			try {
 				uuids.add(UUID.fromString(value.getAsString()));
-			} catch (final IllegalArgumentException exception) {
+			} catch (final RuntimeException exception) {
 				LOGGER.warn("Ignoring invalid player UUID in rule for {}", recipeId);
 			}
 		}
