@@ -86,10 +86,11 @@ public final class RecipeOverrideStore {
                 JsonElement parsed = JsonParser.parseString(json);
                 DataResult<Recipe<?>> decoded =
                         Recipe.CODEC.parse(RegistryOps.create(JsonOps.INSTANCE, srv.registryAccess()), parsed);
-                // The JSON must decode through the recipe codec with registry access before
-                // anything is written, so an unknown serializer or item is rejected without
-                // touching the pack.
-                if (decoded.resultOrPartial(error -> LOGGER.warn("Invalid recipe override for {}: {}", id, error)).isEmpty()) {
+                // The JSON must decode through the recipe codec with registry access, with no error
+                // even in a partial result, before anything is written, so an unknown serializer or
+                // item is rejected without touching the pack.
+                if (decoded.resultOrPartial(error -> LOGGER.warn("Invalid recipe override for {}: {}", id, error)).isEmpty()
+                        || decoded.result().isEmpty()) {
                     return new EditResult(false,
                             "The JSON must define a valid recipe supported by a loaded serializer.");
                 }
