@@ -11,7 +11,7 @@ public interface IRecipeManager {
 
     <T> IRecipeLookup<T> createRecipeLookup(IRecipeType<T> recipeType);
 
-    void hideRecipes(IRecipeType<?> recipeType, Collection<?> recipes);
+    <T> void hideRecipes(IRecipeType<T> recipeType, Collection<T> recipes);
 
-    void unhideRecipes(IRecipeType<?> recipeType, Collection<?> recipes);
+    <T> void unhideRecipes(IRecipeType<T> recipeType, Collection<T> recipes);
 }

@@ -113,12 +113,12 @@ public final class JeiRuntime implements IJeiRuntime, IIngredientManager, IRecip
     }
 
     @Override
-    public void hideRecipes(IRecipeType<?> recipeType, Collection<?> recipes) {
+    public <T> void hideRecipes(IRecipeType<T> recipeType, Collection<T> recipes) {
         recipes.forEach(recipe -> hiddenRecipes.add(recipeId(recipe)));
     }
 
     @Override
-    public void unhideRecipes(IRecipeType<?> recipeType, Collection<?> recipes) {
+    public <T> void unhideRecipes(IRecipeType<T> recipeType, Collection<T> recipes) {
         recipes.forEach(recipe -> hiddenRecipes.remove(recipeId(recipe)));
     }
 

@@ -188,6 +188,6 @@ public final class JeiIntegration implements IModPlugin {
         }
     }
 
-    private record HiddenRecipe(IRecipeType<?> type, Object recipe) {
+    private record HiddenRecipe(IRecipeType type, Object recipe) {
     }
 }
