@@ -253,7 +253,6 @@ public final class AppliedRulesScreen extends Screen {
                     : selected.disabled() ? "No one; globally disabled"
                     : selected.craftMode().equals("Blacklist") ? "Everyone except listed UUIDs may craft"
                     : "Anyone may craft";
-            y = drawLines(graphics, y, maxChars, "Who can craft: " + craftPolicy);
             // Same precedence for JEI visibility: off, then whitelist, then hidden, then
             // blacklist.
             String jeiPolicy = !selected.enabled() ? "Anyone; rule is off"
