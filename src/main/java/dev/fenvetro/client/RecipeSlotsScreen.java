@@ -114,6 +114,7 @@ public final class RecipeSlotsScreen extends Screen {
             layout = Layout.UNSUPPORTED;
             status = "Could not read this recipe's slots. Use the JSON editor instead.";
             if (saveButton != null) saveButton.active = false;
+            if (jsonButton != null) jsonButton.active = sourceRecipe != null;
         }
     }
 
