@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 public final class AccessRulesJsonScreen extends Screen {
@@ -84,12 +83,12 @@ public final class AccessRulesJsonScreen extends Screen {
             status = "JSON is too large to send; limit is 30,000 UTF-8 bytes.";
             return;
         }
-        ClientPacketDistributor.sendToServer(new NetworkMessages.SaveAccessRulesJson(json), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new NetworkMessages.SaveAccessRulesJson(json));
         status = "Validating and saving on the server\u2026";
     }
 
     private void reload() {
-        ClientPacketDistributor.sendToServer(new NetworkMessages.AccessRulesJsonRequest(), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new NetworkMessages.AccessRulesJsonRequest());
         status = "Reloading from the server\u2026";
     }
 

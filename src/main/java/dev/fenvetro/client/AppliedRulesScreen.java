@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * Lists the saved recipe rules taken from the parent editor, one page at a time, and shows the
@@ -185,7 +186,7 @@ public final class AppliedRulesScreen extends Screen {
         // server reply arrives.
         status = "Deleting rule on the server…";
         refreshActionButtons();
-        net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+        ClientPacketDistributor.sendToServer(
                 new NetworkMessages.DeleteRecipeRule(selected.recipeId()));
     }
 
@@ -196,18 +197,18 @@ public final class AppliedRulesScreen extends Screen {
         boolean enabled = !selected.enabled();
         status = enabled ? "Turning rule on…" : "Turning rule off…";
         refreshActionButtons();
-        net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+        ClientPacketDistributor.sendToServer(
                 new NetworkMessages.SetRecipeRuleEnabled(selected.recipeId(), enabled));
     }
 
     private void requestRecipeJson() {
         if (selected != null) {
-            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new NetworkMessages.RecipeJsonRequest(selected.recipeId()));
+            ClientPacketDistributor.sendToServer(new NetworkMessages.RecipeJsonRequest(selected.recipeId()));
         }
     }
 
     private void requestAccessJson() {
-        net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new NetworkMessages.AccessRulesJsonRequest());
+        ClientPacketDistributor.sendToServer(new NetworkMessages.AccessRulesJsonRequest());
     }
 
     /**
@@ -292,7 +293,7 @@ public final class AppliedRulesScreen extends Screen {
         ScreenChrome.selected(graphics, font, selectedButton(), 0xFF275B5B, 0xFF69C9C1, true);
     }
 
-    private net.minecraft.client.gui.components.Button selectedButton() {
+    private Button selectedButton() {
         // Matches by identity or by recipe id, so the highlight still finds the row if the
         // selection is a different object with the same id. Returns null when the selected rule is
         // not on this page.

@@ -149,9 +149,8 @@ public final class JeiIntegration implements IModPlugin {
         IRecipeManager recipeManager = activeRuntime.getRecipeManager();
         // includeHidden so recipes this class already hid are still found and stay in the wanted
         // set.
-        for (Object rawCategory : recipeManager.createRecipeCategoryLookup().includeHidden().get().toList()) {
-            // Categories are handled as raw types so recipes of any type can be enumerated.
-            IRecipeCategory category = (IRecipeCategory) rawCategory;
+        // Categories are handled as raw types so recipes of any type can be enumerated.
+        for (IRecipeCategory category : recipeManager.createRecipeCategoryLookup().includeHidden().get().toList()) {
             IRecipeType type = category.getRecipeType();
             try {
                 for (Object recipe : recipeManager.createRecipeLookup(type).includeHidden().get().toList()) {

@@ -7,7 +7,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
@@ -97,7 +96,7 @@ public final class RecipeJsonScreen extends Screen {
         ClientPacketDistributor.sendToServer(new NetworkMessages.SaveRecipeJson(
                 recipeId,
                 restore ? "" : jsonBox.getValue(),
-                restore), new CustomPacketPayload[0]);
+                restore));
     }
 
     @Override
