@@ -101,7 +101,7 @@ public final class AccessRulesJsonScreen extends Screen {
                 panelWidth - 16, panelHeight - 122);
         super.extractRenderState(graphics, mouseX, mouseY, tick);
         graphics.text(font, Component.literal(status), panelX + 12,
-                panelY + panelHeight - 24, -13704);
+                panelY + panelHeight - 24, ScreenChrome.WARN);
     }
 
     @Override

@@ -240,11 +240,11 @@ public final class AppliedRulesScreen extends Screen {
                 selected == null ? "No selection" : selected.enabled() ? "Active" : "Paused");
 
         if (selected == null) {
-            graphics.text(font, Component.literal("No saved recipe rules yet."), detailX, panelY + 82, 0xFFF2F5F8);
-            graphics.text(font, Component.literal("Select Permissions JSON to view or edit the raw file."), detailX, panelY + 102, 0xFFAFBDCC);
+            graphics.text(font, Component.literal("No saved recipe rules yet."), detailX, panelY + 82, ScreenChrome.TEXT);
+            graphics.text(font, Component.literal("Select Permissions JSON to view or edit the raw file."), detailX, panelY + 102, ScreenChrome.MUTED);
         } else {
             ScreenChrome.chip(graphics, font, selected.enabled() ? "ON" : "OFF", detailX, panelY + 75,
-                    selected.enabled() ? 0xFF8BD5A3 : 0xFFFFCA78);
+                    selected.enabled() ? ScreenChrome.GOOD : ScreenChrome.WARN);
             int y = panelY + 99;
             int maxChars = Math.max(22, detailWidth / 6);
             // Order matters: a rule that is off overrides everything, and a whitelist is checked
@@ -287,10 +287,10 @@ public final class AppliedRulesScreen extends Screen {
             }
         }
         // Drawn above the first action row, which sits 100 pixels from the bottom.
-        if (!status.isEmpty()) graphics.text(font, Component.literal(shorten(status, Math.max(24, detailWidth / 6))), detailX, panelY + panelHeight - 114, 0xFFFFCA78);
+        if (!status.isEmpty()) graphics.text(font, Component.literal(shorten(status, Math.max(24, detailWidth / 6))), detailX, panelY + panelHeight - 114, ScreenChrome.WARN);
 
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        ScreenChrome.selected(graphics, font, selectedButton(), 0xFF275B5B, 0xFF69C9C1, true);
+        ScreenChrome.selected(graphics, font, selectedButton(), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, true);
     }
 
     private Button selectedButton() {

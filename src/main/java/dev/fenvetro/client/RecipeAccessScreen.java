@@ -797,7 +797,7 @@ public final class RecipeAccessScreen extends Screen {
         if (recipeSearchEmpty) {
             graphics.text(
                     font, Component.literal("No matches. Adjust search or type filters."),
-                    panelX + 18, panelY + 106, -5259828
+                    panelX + 18, panelY + 106, ScreenChrome.MUTED
             );
         }
         int footerY = panelHeight - 58;
@@ -805,20 +805,20 @@ public final class RecipeAccessScreen extends Screen {
         if (selectedRecipe != null) {
             graphics.text(
                     font, Component.literal(recipeLabel(selectedRecipe)),
-                    rightColumnX, panelY + footerY, -854536
+                    rightColumnX, panelY + footerY, ScreenChrome.TEXT
             );
         } else {
             graphics.text(
                     font, Component.literal("Your recipe settings live here."),
-                    rightColumnX + 14, panelY + 180, -854536
+                    rightColumnX + 14, panelY + 180, ScreenChrome.TEXT
             );
             graphics.text(
                     font, Component.literal("Select a recipe to configure craft and JEI access."),
-                    rightColumnX + 14, panelY + 197, -5259828
+                    rightColumnX + 14, panelY + 197, ScreenChrome.MUTED
             );
             graphics.text(
                     font, Component.literal("Saved rules can be reviewed from the top-right."),
-                    rightColumnX + 14, panelY + 214, -5259828
+                    rightColumnX + 14, panelY + 214, ScreenChrome.MUTED
             );
         }
         RuleDraft draft = selectedRule();
@@ -826,44 +826,44 @@ public final class RecipeAccessScreen extends Screen {
             String access = accessSummary(draft);
             graphics.text(
                     font, Component.literal(shorten(access, footerMaxChars)),
-                    rightColumnX, panelY + panelHeight - 48, -7613021
+                    rightColumnX, panelY + panelHeight - 48, ScreenChrome.GOOD
             );
         }
         graphics.text(
                 font, Component.literal(shorten(status, Math.max(35, (panelWidth - 24) / 6))),
-                panelX + 12, panelY + panelHeight - 15, -5259828
+                panelX + 12, panelY + panelHeight - 15, ScreenChrome.MUTED
         );
 
         // The widgets are drawn here, after the panel, so the selection outlines below land on top
         // of the buttons.
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
-        ScreenChrome.selected(graphics, font, selectedRecipeButton(), -14197925, -9844287, false);
+        ScreenChrome.selected(graphics, font, selectedRecipeButton(), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, false);
         RuleDraft currentDraft = selectedRule();
         if (currentDraft != null) {
             for (int i = 0; i < craftModeButtons.size(); i++) {
                 if (AccessMode.values()[i] == currentDraft.mode) {
                     ScreenChrome.selected(
-                            graphics, font, craftModeButtons.get(i), -14197925, -9844287, true
+                            graphics, font, craftModeButtons.get(i), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, true
                     );
                 }
                 if (AccessMode.values()[i] == currentDraft.jeiMode) {
                     ScreenChrome.selected(
-                            graphics, font, jeiModeButtons.get(i), -14197925, -9844287, true
+                            graphics, font, jeiModeButtons.get(i), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, true
                     );
                 }
             }
             if (currentDraft.disabled) {
-                ScreenChrome.selected(graphics, font, disabledButton, -9750730, -29566, true);
+                ScreenChrome.selected(graphics, font, disabledButton, 0xFF6B3736, ScreenChrome.DANGER, true);
             }
             if (currentDraft.hideInJei) {
-                ScreenChrome.selected(graphics, font, hideInJeiButton, -9750730, -29566, true);
+                ScreenChrome.selected(graphics, font, hideInJeiButton, 0xFF6B3736, ScreenChrome.DANGER, true);
             }
             LinkedHashSet<String> checkedPlayers = playerList(currentDraft);
             for (int i = 0; i < playerButtons.size() && i < visiblePlayerUuids.size(); i++) {
                 if (checkedPlayers.contains(visiblePlayerUuids.get(i))) {
                     ScreenChrome.selected(
-                            graphics, font, playerButtons.get(i), -14197925, -9844287, false
+                            graphics, font, playerButtons.get(i), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, false
                     );
                 }
             }
@@ -1001,27 +1001,27 @@ public final class RecipeAccessScreen extends Screen {
     static int recipeTypeColor(String type) {
         String normalized = type.toLowerCase(Locale.ROOT);
         if (normalized.contains("crafting")) {
-            return -10038076;
+            return 0xFF66D4C4;
         }
         if (normalized.contains("smelting")) {
-            return -18852;
+            return 0xFFFFB65C;
         }
         if (normalized.contains("blasting")) {
-            return -32664;
+            return 0xFFFF8068;
         }
         if (normalized.contains("smoking")) {
-            return -4597808;
+            return 0xFFB9D7D0;
         }
         if (normalized.contains("campfire")) {
-            return -28318;
+            return 0xFFFF9162;
         }
         if (normalized.contains("stonecutting")) {
-            return -6564995;
+            return 0xFF9BD37D;
         }
         if (normalized.contains("smithing")) {
-            return -4742913;
+            return 0xFFB7A0FF;
         }
-        return -8342287;
+        return 0xFF80B4F1;
     }
 
     /**

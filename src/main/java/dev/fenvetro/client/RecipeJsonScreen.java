@@ -107,7 +107,7 @@ public final class RecipeJsonScreen extends Screen {
         ScreenChrome.card(graphics, panelX + 8, panelY + 51, panelWidth - 16,
                 panelHeight - 102);
         graphics.text(font, Component.literal("Edits are validated and reloaded by the server."),
-                panelX + 14, panelY + panelHeight - 54, -5259828);
+                panelX + 14, panelY + panelHeight - 54, ScreenChrome.MUTED);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 

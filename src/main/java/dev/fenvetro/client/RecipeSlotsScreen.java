@@ -487,33 +487,33 @@ public final class RecipeSlotsScreen extends Screen {
         if (layout == Layout.SHAPED || layout == Layout.SHAPELESS) {
             graphics.text(font, Component.literal(layout == Layout.SHAPED
                 ? "CRAFTING GRID  ·  click a slot to edit" : "INGREDIENTS  ·  click a slot to edit"),
-                inputStartX, panelY + 86, 0xFF69C9C1);
+                inputStartX, panelY + 86, ScreenChrome.ACCENT);
         } else if (layout == Layout.SMITHING) {
             graphics.text(font, Component.literal("TEMPLATE        BASE        ADDITION"),
-                inputStartX, panelY + 132, 0xFFAFBDCC);
+                inputStartX, panelY + 132, ScreenChrome.MUTED);
         } else if (layout == Layout.SINGLE) {
-            graphics.text(font, Component.literal("INPUT"), centerX - 70, panelY + 132, 0xFFAFBDCC);
+            graphics.text(font, Component.literal("INPUT"), centerX - 70, panelY + 132, ScreenChrome.MUTED);
         }
-        graphics.fill(centerX + 18, panelY + 176, centerX + 70, panelY + 177, 0xFF354456);
-        graphics.text(font, Component.literal("→"), centerX + 40, panelY + 166, 0xFF69C9C1);
-        graphics.fill(centerX + 70, panelY + 176, centerX + 78, panelY + 177, 0xFF354456);
-        graphics.text(font, Component.literal("OUTPUT"), centerX + 91, panelY + 132, 0xFF69C9C1);
-        graphics.text(font, Component.literal("Edit output"), centerX + 88, panelY + 210, 0xFFAFBDCC);
+        graphics.fill(centerX + 18, panelY + 176, centerX + 70, panelY + 177, ScreenChrome.BORDER);
+        graphics.text(font, Component.literal("→"), centerX + 40, panelY + 166, ScreenChrome.ACCENT);
+        graphics.fill(centerX + 70, panelY + 176, centerX + 78, panelY + 177, ScreenChrome.BORDER);
+        graphics.text(font, Component.literal("OUTPUT"), centerX + 91, panelY + 132, ScreenChrome.ACCENT);
+        graphics.text(font, Component.literal("Edit output"), centerX + 88, panelY + 210, ScreenChrome.MUTED);
 
         if (layout == null) {
             graphics.text(font, Component.literal("Waiting for recipe data from the server…"),
-                panelX + 20, panelY + 88, 0xFFAFBDCC);
+                panelX + 20, panelY + 88, ScreenChrome.MUTED);
         } else if (layout == Layout.UNSUPPORTED) {
             graphics.textWithWordWrap(font, Component.literal(status), panelX + 20, panelY + 82, panelWidth - 40,
-                0xFFFFCA78);
+                ScreenChrome.WARN);
         }
         graphics.textWithWordWrap(font, Component.literal(status), panelX + 12, panelY + panelHeight - 58,
-            panelWidth - 24, slotsDirty ? 0xFFFFCA78 : 0xFFAFBDCC);
+            panelWidth - 24, slotsDirty ? ScreenChrome.WARN : ScreenChrome.MUTED);
 
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         // Drawn after super so the highlight sits over the Save button once edits are pending.
         if (slotsDirty) ScreenChrome.selected(graphics, font, saveButton, 0xAA275B5B,
-            0xFF69C9C1, true);
+            ScreenChrome.ACCENT, true);
         for (int i = 0; i < inputButtons.size(); i++) {
             Item item = inputItems.get(i);
             if (item == null) continue;
@@ -680,12 +680,12 @@ public final class RecipeSlotsScreen extends Screen {
             int footerY = panelY + panelHeight - 48;
             ScreenChrome.card(graphics, panelX + 8, panelY + 51, panelWidth - 16, footerY - panelY - 42);
             graphics.text(font, Component.literal("Type to filter the item registry. Hover an item for its full ID."),
-                panelX + 14, panelY + 39, 0xFFAFBDCC);
+                panelX + 14, panelY + 39, ScreenChrome.MUTED);
             super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
             if (filteredItemCount == 0) {
                 graphics.text(font, Component.literal("No items match. Try a shorter name or namespace."),
-                    panelX + 20, panelY + 128, 0xFFAFBDCC);
+                    panelX + 20, panelY + 128, ScreenChrome.MUTED);
             }
             for (int i = 0; i < visibleItems.size() && i < itemButtons.size(); i++) {
                 Button button = itemButtons.get(i);
@@ -697,13 +697,13 @@ public final class RecipeSlotsScreen extends Screen {
                 int available = Math.max(8, (button.getWidth() - 38) / 6);
                 if (choice.item() == current) {
                     graphics.fill(button.getX() + 1, button.getY() + 1, button.getX() + button.getWidth() - 1,
-                        button.getY() + button.getHeight() - 1, 0xFF275B5B);
-                    graphics.outline(button.getX(), button.getY(), button.getWidth(), button.getHeight(), 0xFF69C9C1);
+                        button.getY() + button.getHeight() - 1, ScreenChrome.ACCENT_DARK);
+                    graphics.outline(button.getX(), button.getY(), button.getWidth(), button.getHeight(), ScreenChrome.ACCENT);
                 }
                 graphics.item(new ItemStack(choice.item()), button.getX() + 7, button.getY() + 13);
-                graphics.text(font, Component.literal(shorten(name, available)), textX, button.getY() + 9, 0xFFF2F5F8);
+                graphics.text(font, Component.literal(shorten(name, available)), textX, button.getY() + 9, ScreenChrome.TEXT);
                 graphics.text(font, Component.literal(shorten(choice.id(), available)), textX, button.getY() + 23,
-                    0xFFAFBDCC);
+                    ScreenChrome.MUTED);
             }
         }
 
