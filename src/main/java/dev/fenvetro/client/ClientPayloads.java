@@ -70,9 +70,9 @@ public final class ClientPayloads {
             // Rejects counts outside 1..512, out-of-range indexes and chunks over 8000 characters;
             // this bounds the assembled text near 4,096,000 characters and keeps the array index
             // valid.
-            if (payload.chunkCount() < 1 || payload.chunkCount() > 512
+            if (payload.chunkCount() < 1 || payload.chunkCount() > NetworkMessages.MAX_CATALOG_CHUNKS
                     || payload.chunkIndex() < 0 || payload.chunkIndex() >= payload.chunkCount()
-                    || payload.json().length() > 8000) {
+                    || payload.json().length() > NetworkMessages.CATALOG_CHUNK_SIZE) {
                 resetHiddenAssembly();
                 return;
             }
@@ -223,9 +223,9 @@ public final class ClientPayloads {
 
     private static void receiveCatalog(NetworkMessages.RecipeCatalog payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (payload.chunkCount() < 1 || payload.chunkCount() > 512
+            if (payload.chunkCount() < 1 || payload.chunkCount() > NetworkMessages.MAX_CATALOG_CHUNKS
                     || payload.chunkIndex() < 0 || payload.chunkIndex() >= payload.chunkCount()
-                    || payload.json().length() > 8000) {
+                    || payload.json().length() > NetworkMessages.CATALOG_CHUNK_SIZE) {
                 resetCatalogAssembly();
                 return;
             }
@@ -249,7 +249,7 @@ public final class ClientPayloads {
             }
 
             // Capacity is sized for the worst case of full 8000-character chunks.
-            StringBuilder catalog = new StringBuilder(expectedChunkCount * 8000);
+            StringBuilder catalog = new StringBuilder(expectedChunkCount * NetworkMessages.CATALOG_CHUNK_SIZE);
             for (String chunk : catalogChunks) {
                 catalog.append(chunk);
             }

@@ -68,8 +68,8 @@ public final class RecipeJsonScreen extends Screen {
                         panelWidth - 24,
                         panelHeight - 114,
                         Component.literal("Recipe JSON")));
-        // 8000 matches the per-chunk limit ClientPayloads enforces on incoming JSON.
-        jsonBox.setCharacterLimit(8000);
+        // Matches the per-chunk limit ClientPayloads enforces on incoming JSON.
+        jsonBox.setCharacterLimit(NetworkMessages.CATALOG_CHUNK_SIZE);
         jsonBox.setValue(initialJson);
 
         int buttonY = panelY + panelHeight - 42;

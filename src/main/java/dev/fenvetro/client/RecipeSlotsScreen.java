@@ -134,7 +134,7 @@ public final class RecipeSlotsScreen extends Screen {
         inputStartY = panelY + 112;
 
         outputButton = addRenderableWidget(Button.builder(Component.empty(), button -> chooseOutput())
-                .bounds(centerX + 92, panelY + 154, 48, 48)
+                .bounds(centerX + 92, panelY + 154, SLOT_SIZE, SLOT_SIZE)
                 .tooltip(Tooltip.create(Component.literal("Recipe output — click to select an item")))
                 .build());
         outputButton.active = sourceRecipe != null;
