@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -146,9 +145,9 @@ public final class Networking {
         AccessMode mode;
         AccessMode jeiMode;
         try {
-            // Matches AccessMode.parse; an unknown name lands in the catch below.
-            mode = AccessMode.valueOf(payload.mode().toUpperCase(Locale.ROOT));
-            jeiMode = AccessMode.valueOf(payload.jeiMode().toUpperCase(Locale.ROOT));
+            // An unknown name lands in the catch below.
+            mode = AccessMode.parse(payload.mode());
+            jeiMode = AccessMode.parse(payload.jeiMode());
         } catch (IllegalArgumentException exception) {
             player.sendSystemMessage(Component.literal("That recipe rule has an invalid craft or JEI mode."));
             return;

@@ -149,15 +149,13 @@ public final class RecipeAccessScreen extends Screen {
                 }
                 try {
                     JsonObject value = entry.getValue().getAsJsonObject();
-                    AccessMode mode = AccessMode.valueOf(
-                            value.get("mode").getAsString().toUpperCase(Locale.ROOT)
-                    );
+                    AccessMode mode = AccessMode.parse(value.get("mode").getAsString());
                     RuleDraft draft = new RuleDraft(mode);
                     draft.hideInJei = value.has("hideInJei") && value.get("hideInJei").getAsBoolean();
                     // When "jeiMode" is absent, a rule that was hidden from JEI with a craft
                     // whitelist gets a JEI whitelist. Every other rule gets OPEN.
                     draft.jeiMode = value.has("jeiMode")
-                            ? AccessMode.valueOf(value.get("jeiMode").getAsString().toUpperCase(Locale.ROOT))
+                            ? AccessMode.parse(value.get("jeiMode").getAsString())
                             : draft.hideInJei && mode == AccessMode.WHITELIST ? AccessMode.WHITELIST : AccessMode.OPEN;
                     draft.disabled = value.has("disabled") && value.get("disabled").getAsBoolean();
                     // A missing "enabled" means true. Only an explicit false disables the rule.
