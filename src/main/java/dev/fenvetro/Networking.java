@@ -56,8 +56,7 @@ public final class Networking {
     }
 
     public static void syncHiddenRecipes(ServerPlayer player) {
-        String json = PermissionStore.hiddenItemsJson(player.level().getServer(), player);
-        sendHiddenRecipeList(player, json);
+        sendHiddenRecipeList(player, PermissionStore.hiddenItemsJson(player.level().getServer(), player));
     }
 
     private static void sendHiddenRecipeList(ServerPlayer player, String json) {
@@ -99,9 +98,8 @@ public final class Networking {
                 return;
             }
             player.sendSystemMessage(Component.literal("Recipe rule deleted: " + payload.recipeId()));
-            MinecraftServer server = player.level().getServer();
             // Every online player gets the new hidden list, since one rule can affect any of them.
-            syncHiddenRecipesToAll(server);
+            syncHiddenRecipesToAll(player.level().getServer());
             openEditor(player);
         });
     }
@@ -116,8 +114,7 @@ public final class Networking {
             }
             String state = payload.enabled() ? "on" : "off";
             player.sendSystemMessage(Component.literal("Recipe rule turned " + state + ": " + payload.recipeId()));
-            MinecraftServer server = player.level().getServer();
-            syncHiddenRecipesToAll(server);
+            syncHiddenRecipesToAll(player.level().getServer());
             openEditor(player);
         });
     }

@@ -525,7 +525,6 @@ public final class PermissionStore {
 			}
 			// When the display yields no stacks, assemble the recipe with an empty input instead.
 			if (holder.value() instanceof CraftingRecipe recipe) {
-				// Falls back to assembling with an empty input when the display gives no stacks.
 				return List.of(recipe.assemble(CraftingInput.EMPTY));
 			}
 			if (holder.value() instanceof SingleItemRecipe singleRecipe) {

@@ -837,27 +837,26 @@ public final class RecipeAccessScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         ScreenChrome.selected(graphics, font, selectedRecipeButton(), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, false);
-        RuleDraft currentDraft = selectedRule();
-        if (currentDraft != null) {
+        if (draft != null) {
             for (int i = 0; i < craftModeButtons.size(); i++) {
-                if (AccessMode.values()[i] == currentDraft.mode) {
+                if (AccessMode.values()[i] == draft.mode) {
                     ScreenChrome.selected(
                             graphics, font, craftModeButtons.get(i), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, true
                     );
                 }
-                if (AccessMode.values()[i] == currentDraft.jeiMode) {
+                if (AccessMode.values()[i] == draft.jeiMode) {
                     ScreenChrome.selected(
                             graphics, font, jeiModeButtons.get(i), ScreenChrome.ACCENT_DARK, ScreenChrome.ACCENT, true
                     );
                 }
             }
-            if (currentDraft.disabled) {
+            if (draft.disabled) {
                 ScreenChrome.selected(graphics, font, disabledButton, 0xFF6B3736, ScreenChrome.DANGER, true);
             }
-            if (currentDraft.hideInJei) {
+            if (draft.hideInJei) {
                 ScreenChrome.selected(graphics, font, hideInJeiButton, 0xFF6B3736, ScreenChrome.DANGER, true);
             }
-            LinkedHashSet<String> checkedPlayers = playerList(currentDraft);
+            LinkedHashSet<String> checkedPlayers = playerList(draft);
             for (int i = 0; i < playerButtons.size() && i < visiblePlayerUuids.size(); i++) {
                 if (checkedPlayers.contains(visiblePlayerUuids.get(i))) {
                     ScreenChrome.selected(

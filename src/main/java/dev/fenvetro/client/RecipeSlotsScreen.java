@@ -652,7 +652,6 @@ public final class RecipeSlotsScreen extends Screen {
                 if (itemIndex < filtered.size()) {
                     ItemChoice choice = filtered.get(itemIndex);
                     visibleItems.add(choice);
-                    choice.item().getName(new ItemStack(choice.item())).getString();
                     button.setMessage(Component.empty());
                     button.setTooltip(Tooltip.create(Component.literal(choice.id())));
                     button.active = true;
