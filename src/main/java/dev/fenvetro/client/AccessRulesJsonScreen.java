@@ -26,12 +26,12 @@ public final class AccessRulesJsonScreen extends Screen {
     }
 
     /** Called after a server validates or rejects a save request. */
-    public void updateResult(String catalogJson, String message, boolean success) {
+    public void updateResult(String json, String message, boolean success) {
         // Server text replaces the editor only on success or when no message came back, so a
         // rejected save keeps the player's unsaved edits in the box.
-        if (!catalogJson.isEmpty() && (success || message.isEmpty())) {
-            initialJson = catalogJson;
-            if (jsonBox != null) jsonBox.setValue(catalogJson);
+        if (!json.isEmpty() && (success || message.isEmpty())) {
+            initialJson = json;
+            if (jsonBox != null) jsonBox.setValue(json);
         }
         if (!message.isEmpty()) status = message;
         else if (success) status = "Saved and applied on the server.";

@@ -116,14 +116,14 @@ public final class RecipeTypeFilterScreen extends Screen {
    private void refreshTypeButtons() {
       // This is the index of the last page, not the page count. With 25 types and 12 rows it is
       // 24/12 = 2, giving pages 0..2. An empty list gives -1/12 = 0 because of truncation.
-      int pageCount = Math.max(0, (this.types.size() - 1) / this.pageSize);
+      int maxPage = Math.max(0, (this.types.size() - 1) / this.pageSize);
       // The clamp also corrects a stale page after a resize shrinks pageSize.
-      this.page = Math.min(this.page, pageCount);
+      this.page = Math.min(this.page, maxPage);
       // refresh can run from init before the pager buttons exist, so they are only updated once
       // created.
       if (this.prevButton != null) {
          this.prevButton.active = this.page > 0;
-         this.nextButton.active = this.page < pageCount;
+         this.nextButton.active = this.page < maxPage;
       }
       this.visibleTypes.clear();
       for (int row = 0; row < this.typeButtons.size(); row++) {
