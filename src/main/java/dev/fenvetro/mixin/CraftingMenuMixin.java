@@ -52,15 +52,14 @@ public abstract class CraftingMenuMixin {
     }
 
     /**
-     * Si la recette non autorisée -> sortie slot 0 vidée, recette oubliée,
-     * changements renvoyés au client.
+     * For a disallowed recipe, empties result slot 0, forgets the recipe and
+     * sends the changes to the client.
      */
     @Inject(method = "slotChangedCraftingGrid", at = @At("TAIL"))
     private static void fenvetro$enforceRecipeAllowlist(
             AbstractContainerMenu menu, ServerLevel level, Player player,
             CraftingContainer craftSlots, ResultContainer resultSlots,
             RecipeHolder<CraftingRecipe> recipeHint, CallbackInfo ci) {
-        // priorité à getRecipeUsed(), recipeHint en fallback.
         RecipeHolder<?> recipe = resultSlots.getRecipeUsed();
         // The hint is used only when the result container tracks no recipe.
         if (recipe == null)
