@@ -81,22 +81,22 @@ public final class PermissionStore {
 
 					final JsonObject value = entry.getValue().getAsJsonObject();
 					try {
-					final var mode = AccessMode.parse(value.get("mode").getAsString());
-					final var uuids = readUuids(value.get("uuids"), entry.getKey());
-					final boolean hideInJei = value.has("hideInJei") && value.get("hideInJei").getAsBoolean();
-					// Older files without jeiMode carry over hideInJei: a hidden whitelist recipe
-					// becomes a JEI whitelist, anything else stays open.
-					final var jeiMode = value.has("jeiMode") ? AccessMode.parse(value.get("jeiMode").getAsString()) :
-							hideInJei && mode == AccessMode.WHITELIST ? AccessMode.WHITELIST : AccessMode.OPEN;
-					// Without jeiUuids, a JEI whitelist reuses the crafting list so the same
-					// players still see the recipe.
-					final var jeiUuids = value.has("jeiUuids") ? readUuids(value.get("jeiUuids"), entry.getKey()) :
-							jeiMode == AccessMode.WHITELIST ? uuids : Set.<UUID>of();
-					final boolean disabled = value.has("disabled") && value.get("disabled").getAsBoolean();
-					// A missing enabled flag means enabled, so older files keep their rules
-					// active.
-					final boolean enabled = !value.has("enabled") || value.get("enabled").getAsBoolean();
-					RULES.put(entry.getKey(), new RecipeRule(mode, uuids, jeiMode, jeiUuids, hideInJei, disabled, enabled));
+						final var mode = AccessMode.parse(value.get("mode").getAsString());
+						final var uuids = readUuids(value.get("uuids"), entry.getKey());
+						final boolean hideInJei = value.has("hideInJei") && value.get("hideInJei").getAsBoolean();
+						// Older files without jeiMode carry over hideInJei: a hidden whitelist recipe
+						// becomes a JEI whitelist, anything else stays open.
+						final var jeiMode = value.has("jeiMode") ? AccessMode.parse(value.get("jeiMode").getAsString()) :
+								hideInJei && mode == AccessMode.WHITELIST ? AccessMode.WHITELIST : AccessMode.OPEN;
+						// Without jeiUuids, a JEI whitelist reuses the crafting list so the same
+						// players still see the recipe.
+						final var jeiUuids = value.has("jeiUuids") ? readUuids(value.get("jeiUuids"), entry.getKey()) :
+								jeiMode == AccessMode.WHITELIST ? uuids : Set.<UUID>of();
+						final boolean disabled = value.has("disabled") && value.get("disabled").getAsBoolean();
+						// A missing enabled flag means enabled, so older files keep their rules
+						// active.
+						final boolean enabled = !value.has("enabled") || value.get("enabled").getAsBoolean();
+						RULES.put(entry.getKey(), new RecipeRule(mode, uuids, jeiMode, jeiUuids, hideInJei, disabled, enabled));
 					} catch (final RuntimeException exception) {
 						LOGGER.warn("Ignoring invalid access rule for recipe {}", entry.getKey());
 					}
